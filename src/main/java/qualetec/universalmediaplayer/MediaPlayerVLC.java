@@ -88,12 +88,11 @@ public class MediaPlayerVLC implements MediaPlayerBase, MediaPlayer.EventListene
 		}
 	}
 
-	private Media initMedia(Uri uri)
+	private Media initMedia(Media m)
 	{
 		// Hardware decoding starts off. Any option containing "avcodec-hw" turns it on and is not
 		// passed on as a media option. With "any" the second flag is false, otherwise true. If
 		// several such options appear, the last one wins.
-		Media m = new Media(mLibVLC, uri);
         m.setHWDecoderEnabled(false, false);
 		for (String option : mLibVLCOptions) {
             if(option.contains("avcodec-hw")){
@@ -133,7 +132,7 @@ public class MediaPlayerVLC implements MediaPlayerBase, MediaPlayer.EventListene
             return;
         }
 
-		Media m = initMedia(path);
+		Media m = initMedia(new Media(mLibVLC, path));
 		mMediaPlayer.setMedia(m);
 		// Drops this method's reference once the player holds the media.
 		m.release();
@@ -141,7 +140,11 @@ public class MediaPlayerVLC implements MediaPlayerBase, MediaPlayer.EventListene
 	
 	@Override
 	public void setDataSource(AssetFileDescriptor afd) {
-		
+		if (mLibVLC != null) {
+			Media m = initMedia(new Media(mLibVLC, afd));
+			mMediaPlayer.setMedia(m);
+			m.release();
+		}
 	}
 
 	@Override
@@ -392,7 +395,8 @@ public class MediaPlayerVLC implements MediaPlayerBase, MediaPlayer.EventListene
 	@Override
 	public void onInitFrame()
 	{
-		mMediaPlayer.setVolume(mVolume);
+		if (mMediaPlayer != null)
+			mMediaPlayer.setVolume(mVolume);
 	}
 
 	@Override
