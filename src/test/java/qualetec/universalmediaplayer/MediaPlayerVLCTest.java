@@ -172,6 +172,7 @@ public class MediaPlayerVLCTest
 		assertFalse(vlc.isReady());
 		assertTrue(play(vlc).isReady());
 		vlc.release();
+		vlc.onInitFrame();
 		assertFalse(vlc.isReady());
 	}
 
